@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.wearable.view.WatchViewStub;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -213,6 +214,15 @@ public class MainActivity extends ThemeBaseActivity {
             Toast.makeText(context, R.string.update_bubble_clouds, Toast.LENGTH_LONG).show();
             openPlayStore();
         }
+    }
+
+    /**
+     * Hands licenseClickListener to every theme view, that is, every view tagged with a theme name.
+     */
+    private void showThemes(View v, int version){
+        if (v.getTag() instanceof String) v.setOnClickListener(licenseClickListener);
+        if (v instanceof ViewGroup)
+            for (int i=0; i<((ViewGroup) v).getChildCount(); i++) showThemes(((ViewGroup) v).getChildAt(i), version);
     }
 
     /**
