@@ -82,7 +82,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_showsInstallWithoutMainAppElseStoreLink() {
+    public void showsInstallWithoutMainAppElseStoreLink() {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.install).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.store).getVisibility());
@@ -96,7 +96,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_olderMainAppGetsUpdatePromptWithBothVersions() {
+    public void olderMainAppGetsUpdatePromptWithBothVersions() {
         installMainApp(3010440); // low five digits: 10440, older than the pack's 10450
         start();
         AlertDialog update = dialog();
@@ -107,7 +107,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_installAsksForMainAppOrLaunchesIt() throws Exception {
+    public void installAsksForMainAppOrLaunchesIt() throws Exception {
         MainActivity activity = start();
         activity.install(null);
         assertEquals(activity.getString(R.string.install), message(dialog()));
@@ -124,7 +124,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_playStoreOpensOnWatchAndPhone() throws Exception {
+    public void playStoreOpensOnWatchAndPhone() throws Exception {
         start().install(null);
         clickPositive(dialog());
         assertEquals(MARKET, nextStarted().getDataString());
@@ -133,7 +133,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_withoutConnectionOnlyTheWatchStoreOpens() {
+    public void withoutConnectionOnlyTheWatchStoreOpens() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start().install(null);
         clickPositive(dialog());
@@ -142,7 +142,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_storeFailureAsksToInstallOnPhone() {
+    public void storeFailureAsksToInstallOnPhone() {
         shadowOf(app).checkActivities(true);
         start().install(null);
         clickPositive(dialog());
@@ -150,7 +150,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_storeLinkOpensTheOtherPack() {
+    public void storeLinkOpensTheOtherPack() {
         installMainApp(10450);
         MainActivity activity = start();
         activity.findViewById(R.id.store).performClick();
@@ -158,7 +158,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_complicationHelpGoesToPhone() throws Exception {
+    public void complicationHelpGoesToPhone() throws Exception {
         start().complication(null);
         Intent page = sentToPhone();
         assertTrue(page.getDataString().endsWith("/notification-icons-watch-face-complications"));
@@ -166,7 +166,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_tapWithoutMainAppShowsBundledLicense() {
+    public void tapWithoutMainAppShowsBundledLicense() {
         start().findViewById(R.id.hero_theme).performClick();
         AlertDialog license = dialog();
         assertEquals("Aurora License", shadowOf(license).getTitle().toString());
@@ -174,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_tapWithMainAppStartsThemeApply() {
+    public void tapWithMainAppStartsThemeApply() {
         installMainApp(10450);
         MainActivity activity = start();
         activity.findViewById(R.id.hero_theme).performClick();
@@ -188,7 +188,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_unresolvableThemeApplyAsksForUpdateAndOpensStore() {
+    public void unresolvableThemeApplyAsksForUpdateAndOpensStore() {
         installMainApp(10450);
         shadowOf(app).checkActivities(true);
         ResolveInfo store = new ResolveInfo();
@@ -201,7 +201,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8_onboardingHandsHeroThemeToMainAppAndCloses() {
+    public void onboardingHandsHeroThemeToMainAppAndCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("onboard", 2010460)).create().get();
         Intent apply = nextStarted();
         assertEquals("aurora", apply.getStringExtra("theme"));
@@ -210,7 +210,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job9_resultCode71ClosesTheScreen() {
+    public void resultCode71ClosesTheScreen() {
         MainActivity activity = start();
         activity.onActivityResult(71, 0, null);
         assertFalse(activity.isFinishing());
@@ -219,14 +219,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job10_backClosesTheScreen() {
+    public void backClosesTheScreen() {
         MainActivity activity = start();
         activity.back(null);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void job11_notificationListOpensThemeScreen() {
+    public void notificationListOpensThemeScreen() {
         MainActivity activity = start();
         activity.notifications(null);
         Intent list = nextStarted();
