@@ -245,9 +245,9 @@ public class MainActivity extends ThemeBaseActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             if (getIntent()!=null && getIntent().hasExtra("onboard")) {
-                // Only the low five digits are compared, matching line 229; for example 1234567 %
-                // 100000 = 34567. The default applies only when the extra exists but is not an
-                // int.
+                // Only the low five digits are compared, matching the versionCode below; for
+                // example 1234567 % 100000 = 34567. The default applies only when the extra exists
+                // but is not an int.
                 installedVersion=getIntent().getIntExtra("onboard",9415)%100000;
             }
             View view =getLayoutInflater().inflate(R.layout.round_activity_main,null).findViewById(R.id.hero_theme);
