@@ -274,7 +274,7 @@ public class MainActivity extends ThemeBaseActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
@@ -282,7 +282,7 @@ public class MainActivity extends ThemeBaseActivity {
                 // store link to more packs replaces it.
                 stub.findViewById(R.id.install).setVisibility(installedVersion==0 ? View.VISIBLE : View.GONE);
                 if (installedVersion!=0) {
-                    TextView store = (TextView) stub.findViewById(R.id.store);
+                    TextView store = stub.findViewById(R.id.store);
                     store.setVisibility(View.VISIBLE);
                     store.setText(getString(R.string.clickhere, getString(R.string.pack)));
                 }
