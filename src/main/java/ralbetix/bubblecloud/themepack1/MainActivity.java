@@ -201,7 +201,7 @@ public class MainActivity extends ThemeBaseActivity {
             showLicense(theme,am);
         else
         try {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("dyna.logix.bookmarkbubbles", "dyna.logix.bookmarkbubbles.ThemeApply");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("theme",theme);
